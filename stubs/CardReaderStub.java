@@ -36,9 +36,10 @@ public class CardReaderStub extends Thread {
 	@Override
 	public void run() {
 		byte[] frame = new byte[10];
+		DataInputStream in = new DataInputStream(shadow.getOutputStreamSink());
 		try {
 			while (true) {
-				new DataInputStream(shadow.getOutputStreamSink()).readFully(frame);
+				in.readFully(frame);
 				if (card == null) {
 					answer(0x80, new byte[4]);  // 找卡失败
 				} else if (frame[7] == 0x20) {
