@@ -142,6 +142,12 @@ public class blueToothIDReader {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				if (btSocket != null) {
+					btSocket.close(); // 关闭未连上的串口
+				}
+			} catch (IOException e1) {
+			}
 			return false;
 		}
 	}

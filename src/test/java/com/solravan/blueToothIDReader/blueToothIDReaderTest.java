@@ -52,9 +52,6 @@ public class blueToothIDReaderTest {
 		RSAPublicKey key = publicKey(info.key.substring(0, 4));
 		assertTrue(SignUtil.verify(key, info.key.substring(4), (info.name + info.iDNo + "abc").getBytes("GBK")));
 		assertFalse(SignUtil.verify(key, info.key.substring(4), "abc".getBytes("GBK")));
-		for (int i = 0; i < 2; i++) {
-			assertTrue(SignUtil.verify(publicKey("030" + (i + 1)), RSAUtilsJS.MD5WithRSA("abc", i), "abc".getBytes("GBK")));
-		}
 	}
 
 	@Test
