@@ -123,7 +123,7 @@ public class blueToothIDReader {
 		// 串口服务(SPP)的标准UUID
 		String SPP_UUID = "00001101-0000-1000-8000-00805F9B34FB";
 
-		java.util.UUID uuid = java.util.UUID.fromString(SPP_UUID);
+		UUID uuid = UUID.fromString(SPP_UUID);
 
 		BluetoothDevice btDev;
 		// 创建BluetoothDevice实例化，并通过remoteAddress获取远程蓝牙设备
