@@ -51,9 +51,9 @@ public class blueToothIDReader {
 			idCardInfor.result = "42";      // 连接阅读器失败
 			return idCardInfor;
 		}
-		String pkName = "/data/data/" + packageName + "/lib/libwlt2bmp.so";
+		String libPath = "/data/data/" + packageName + "/lib/libwlt2bmp.so";
 		try {
-			re = iDCardDevice.readBaseMsg(pkName, bmpFile, name, sex, nation,
+			re = iDCardDevice.readBaseMsg(libPath, bmpFile, name, sex, nation,
 					birth, address, iDNo, department, effectDate, expireDate,
 					pErrMsg);
 			if (re < 0) {

@@ -28,7 +28,7 @@ public class publicSecurityIDCardLib {
 	 * 功能说明：读取身份证文字与照片
 	 * 返回值说明：0成功，-1找卡失败，-2选卡失败，-3读卡失败
 	 **/
-	public int readBaseMsg(String pkName, byte[] bmpFile, byte[] name, byte[] sex,
+	public int readBaseMsg(String libPath, byte[] bmpFile, byte[] name, byte[] sex,
 			byte[] nation, byte[] birth, byte[] address, byte[] iDNo, byte[] department,
 			byte[] effectDate, byte[] expireDate, byte[] pErrMsg) throws UnsupportedEncodingException {
 		if (command(0x20, 0x01, 0x9F, 0) == null) {
@@ -55,7 +55,7 @@ public class publicSecurityIDCardLib {
 		put(effectDate, text.substring(94, 102));
 		put(expireDate, text.substring(102, 110));
 		try {
-			System.load(pkName);
+			System.load(libPath);
 			if (wlt2Bmp(Arrays.copyOfRange(data, 260, 1284), bmpFile) == 1) {
 				return 0;
 			}
